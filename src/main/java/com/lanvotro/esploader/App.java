@@ -3,13 +3,14 @@ package com.lanvotro.esploader;
 import android.app.Application;
 
 /**
- * Application subclass whose onCreate only calls through to the framework.
+ * Application subclass whose onCreate starts the app-open ad manager.
  */
 public class App extends Application
 {
     @Override
     public void onCreate() {
         super.onCreate();
+        new AppOpenManager(this);
     }
 
 }
