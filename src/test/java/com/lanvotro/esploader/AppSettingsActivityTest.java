@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,13 +38,6 @@ public class AppSettingsActivityTest {
     public void unpaid() {
         MainActivity.READY_TO_PURCHASE = false;
         MainActivity.buyPressed = false;
-    }
-
-    private void wifiConnected() {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                NetworkInfo.State.CONNECTED));
     }
 
     /** Opens the preference's dialog, types the text and presses the button. */
@@ -83,7 +74,7 @@ public class AppSettingsActivityTest {
 
     @Test
     public void wifiStaysWhenConnected() {
-        wifiConnected();
+        Screen.wifi(NetworkInfo.State.CONNECTED);
         PreferenceHelper.setUploadVia(app, "WiFi");
         Screen screen = new Screen();
         assertEquals("WiFi", screen.pref("pref_uploadvia").getSummary().toString());
@@ -125,7 +116,7 @@ public class AppSettingsActivityTest {
 
     @Test
     public void uploadViaSwitchesDeviceIpAndResetMethod() {
-        wifiConnected();
+        Screen.wifi(NetworkInfo.State.CONNECTED);
         Screen screen = new Screen();
         choose(screen, "pref_uploadvia", 1);
         assertEquals("WiFi", PreferenceHelper.getUploadVia(app));

@@ -6,7 +6,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
@@ -25,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
@@ -142,15 +140,9 @@ public class NetworkScanTest {
         assertTrue(PreferenceHelper.getSsidManualCb(app));
     }
 
-    private void wifi(NetworkInfo.State state) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                null, ConnectivityManager.TYPE_WIFI, 0, true, state));
-    }
-
     /** The device IP is open to edits only while uploads go over WiFi. */
     private void uploadViaWifi() {
-        wifi(NetworkInfo.State.CONNECTED);
+        Screen.wifi(NetworkInfo.State.CONNECTED);
         PreferenceHelper.setUploadVia(app, "WiFi");
         screen = new Screen();
     }
@@ -173,7 +165,7 @@ public class NetworkScanTest {
     @Test
     public void deviceIpTypedManuallyAndScanWithoutWifiShowsError() {
         uploadViaWifi();
-        wifi(NetworkInfo.State.DISCONNECTED);
+        Screen.wifi(NetworkInfo.State.DISCONNECTED);
         open("pref_scan_device", false);
         scan();
         assertTrue(screen.shows(app.getString(R.string.note_wifi_message)));

@@ -1,6 +1,9 @@
 package com.lanvotro.esploader;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.Preference;
 import android.view.View;
@@ -10,7 +13,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +28,14 @@ class Screen {
     Screen() {
         controller = Robolectric.buildActivity(AppSettingsActivity.class).setup();
         activity = controller.get();
+    }
+
+    /** The device's Wi-Fi connection. */
+    static void wifi(NetworkInfo.State state) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                null, ConnectivityManager.TYPE_WIFI, 0, true, state));
     }
 
     static void idle() {
