@@ -60,10 +60,10 @@ public class SubnetDevices {
         throw new IllegalStateException("no local IPv4 address");
     }
 
-    /** Returns once every address has been probed, after onFinished. */
+    /** Returns at once; the probes run on their own threads, and onFinished follows the last. */
     public SubnetDevices findDevices(final OnSubnetDeviceFound listener) {
         final ArrayList<Device> devicesFound = new ArrayList<>();
-        ExecutorService executor = Executors.newFixedThreadPool(THREADS);
+        final ExecutorService executor = Executors.newFixedThreadPool(THREADS);
         for (int i = 1; i < 255; i++) {
             final String ip = prefix + i;
             executor.execute(() -> {
@@ -81,12 +81,14 @@ public class SubnetDevices {
             });
         }
         executor.shutdown();
-        try {
-            executor.awaitTermination(1, TimeUnit.MINUTES);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-        listener.onFinished(devicesFound);
+        new Thread(() -> {
+            try {
+                executor.awaitTermination(1, TimeUnit.MINUTES);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            listener.onFinished(devicesFound);
+        }).start();
         return this;
     }
 

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.location.LocationManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
@@ -118,6 +119,19 @@ public class NetworkScanTest {
     }
 
     @Test
+    public void ssidScanFindingNoNetworkClosesTheSpinner() {
+        locationAllowed(true);
+        networksAround();
+        open("pref_set_ssid", false);
+        scan();
+        // The system announces a finished scan even when it found nothing.
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        Screen.idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
     public void ssidScanAsksForPermissionThenGpsAndCancelSavesNothing() {
         networksAround("Home");
         open("pref_set_ssid", false);
@@ -155,7 +169,7 @@ public class NetworkScanTest {
         Dialog addresses = ShadowDialog.getLatestDialog();
         ListView list = ((androidx.appcompat.app.AlertDialog) addresses).getListView();
         List<String> items = pick(list, 0);
-        assertTrue(items.contains("127.0.0.1"));
+        assertTrue(items.containsAll(List.of("127.0.0.1", "127.0.0.254")));
         assertEquals(items.get(0), field().getText().toString());
         Screen.press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals(items.get(0), PreferenceHelper.getIpDevice(app));

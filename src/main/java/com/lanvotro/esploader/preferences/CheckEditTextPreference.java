@@ -53,14 +53,14 @@ public class CheckEditTextPreference extends DialogPreference {
     private String etValue;
     private boolean chkValue;
     /**
-     * These views are static, so all instances share them. Each onCreateDialogView call overwrites
-     * them, and the listeners and onDialogClosed act on the most recently built dialog.
+     * Each onCreateDialogView call overwrites these views, and the listeners and onDialogClosed act
+     * on the most recently built dialog.
      */
-    private static ProgressDialog pd;
-    private static Button button;
-    private static EditText editText;
-    private static TextView nbText;
-    private static CheckBox checkBox;
+    private ProgressDialog pd;
+    private Button button;
+    private EditText editText;
+    private TextView nbText;
+    private CheckBox checkBox;
     protected static final String chkKey = "ChkKey";
     /**
      * A field initializer runs after the super constructor has returned, so getContext() is
@@ -172,7 +172,6 @@ public class CheckEditTextPreference extends DialogPreference {
             if (callChangeListener(s)) {
                 setValueEt(s);
                 PreferenceHelper.setSsidName(getContext(), s);
-                PreferenceHelper.setSsidManualCb(getContext(), b);
             }
             if (callChangeListener(b)) {
                 PreferenceHelper.setSsidManualCb(getContext(), b);
@@ -331,6 +330,7 @@ public class CheckEditTextPreference extends DialogPreference {
                 private void getScanResults(@NonNull final List<ScanResult> results) {
                     if (results.isEmpty()) {
                         Log.i("qwert", "SCAN RESULTS IT'S EMPTY");
+                        pd.dismiss();
                         return;
                     }
                     size = results.size();

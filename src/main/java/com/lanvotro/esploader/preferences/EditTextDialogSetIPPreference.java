@@ -37,6 +37,7 @@ import de.mateware.snacky.Snacky;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Dialog preference for the target device IP: a text field, a "manually" checkbox, and a Scan IP
@@ -45,14 +46,14 @@ import java.util.List;
 public class EditTextDialogSetIPPreference extends DialogPreference{
     protected static final String chkKey = "ChkKey";
     /**
-     * These views are static and are recreated each time onCreateDialogView runs, so the listeners
-     * and onDialogClosed always act on the views of the most recently built dialog.
+     * These views are recreated each time onCreateDialogView runs, so the listeners and
+     * onDialogClosed always act on the views of the most recently built dialog.
      */
-    private static CheckBox checkBox;
-    private static EditText editText;
-    private static Button button;
-    private static TextView nbText;
-    private static ProgressDialog pd;
+    private CheckBox checkBox;
+    private EditText editText;
+    private Button button;
+    private TextView nbText;
+    private ProgressDialog pd;
     /**
      * A field initializer runs after the super constructor returns, so getContext() is already
      * available here.
@@ -182,15 +183,14 @@ public class EditTextDialogSetIPPreference extends DialogPreference{
 
     @Override
     protected void onDialogClosed(boolean positiveResult) {
-        // Nothing is saved on cancel. The checkbox is written in both branches, so it is still
-        // saved when the listener rejects the text but accepts the boolean.
+        // Nothing is saved on cancel. The checkbox is written only when the listener accepts the
+        // boolean, whether or not it accepts the text.
         if (positiveResult) {
             String value = editText.getText().toString();
             boolean chk = checkBox.isChecked();
             if (callChangeListener(value)) {
                 setValueEt(value);
                 PreferenceHelper.setIpDevice(getContext(), value);
-                PreferenceHelper.setIpManualCb(getContext(), chk);
             }
             if (callChangeListener(chk)) {
                 PreferenceHelper.setIpManualCb(getContext(), chk);
@@ -387,6 +387,7 @@ public class EditTextDialogSetIPPreference extends DialogPreference{
         protected String doInBackground(Void... params) {
             // The scan covers the subnet of this device's own local address.
             SubnetDevices subnetDevices = SubnetDevices.fromLocalAddress();
+            final CountDownLatch finished = new CountDownLatch(1);
             subnetDevices.findDevices(new SubnetDevices.OnSubnetDeviceFound() {
 
                 @Override
@@ -395,8 +396,16 @@ public class EditTextDialogSetIPPreference extends DialogPreference{
                 }
 
                 @Override
-                public void onFinished(ArrayList<Device> devicesFound) { }
+                public void onFinished(ArrayList<Device> devicesFound) {
+                    finished.countDown();
+                }
             });
+            // findDevices returns at once; the list is shown only after the scan has finished.
+            try {
+                finished.await();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             return null;
         }
 
