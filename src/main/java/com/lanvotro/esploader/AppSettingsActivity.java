@@ -528,8 +528,8 @@ public class AppSettingsActivity extends PreferenceActivity {
     public View getView(View view, ViewGroup parent) {
         // Build a new view if current view is null
         if (view == null) {
-            LinearLayout linearLayout1 = new LinearLayout(this);
-            linearLayout1.setOrientation(LinearLayout.HORIZONTAL);
+            LinearLayout linearLayout = new LinearLayout(this);
+            linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 
             TextView yourTextView = new TextView(this);
             yourTextView.setText("Test");
@@ -540,12 +540,12 @@ public class AppSettingsActivity extends PreferenceActivity {
                     1.0f);
             yourTextView.setLayoutParams(layoutParams);
 
-            linearLayout1.addView(yourTextView);
+            linearLayout.addView(yourTextView);
 
             ToggleButton yourButton = new ToggleButton(this);
-            linearLayout1.addView(yourButton);
+            linearLayout.addView(yourButton);
 
-            view = linearLayout1;
+            view = linearLayout;
         }
         return view;
     }

@@ -85,16 +85,16 @@ public class CheckEditTextPreference extends DialogPreference {
         LinearLayout layout = new LinearLayout(getContext());
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setLayoutParams(params);
-        LinearLayout layoutA = new LinearLayout(getContext());
-        layoutA.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout btnLayout = new LinearLayout(getContext());
+        btnLayout.setOrientation(LinearLayout.HORIZONTAL);
         button = new Button(getContext());
         button.setText("Scan");
-        LinearLayout.LayoutParams paramsA = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams paramsBtn = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        paramsA.setMargins(15, 0, 0, 0);
+        paramsBtn.setMargins(15, 0, 0, 0);
         button.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        layoutA.setLayoutParams(paramsA);
+        btnLayout.setLayoutParams(paramsBtn);
         checkBox = new CheckBox(getContext());
 
         editText = new EditText(getContext());
@@ -122,13 +122,13 @@ public class CheckEditTextPreference extends DialogPreference {
         nbText.setTextSize(13);
         nbText.setText(": this text will replace the String \"$your_ssid_maximum_32_characters\" in Sketch");
         checkBox.setText("manually");
-        FrameLayout mainLinearLayout = new FrameLayout(getContext());
-        layoutA.addView(button);
-        layoutA.addView(checkBox);
+        FrameLayout frameLayout = new FrameLayout(getContext());
+        btnLayout.addView(button);
+        btnLayout.addView(checkBox);
         layout.addView(nbText);
         layout.addView(editText);
-        layout.addView(layoutA);
-        mainLinearLayout.addView(layout);
+        layout.addView(btnLayout);
+        frameLayout.addView(layout);
 
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -153,7 +153,7 @@ public class CheckEditTextPreference extends DialogPreference {
                 statusCheck();
             }
         });
-        return mainLinearLayout;
+        return frameLayout;
     }
 
     @Override
@@ -291,7 +291,7 @@ public class CheckEditTextPreference extends DialogPreference {
             buildAlertMessageNoGps();
         } else {
             try {
-                new findSubnetDevices().execute();
+                new findWifiNetworks().execute();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -303,7 +303,7 @@ public class CheckEditTextPreference extends DialogPreference {
      * UI thread and the method returns at once. onPostExecute therefore runs before any results
      * arrive, so pd is dismissed in getScanResults.
      */
-    private class findSubnetDevices extends AsyncTask<Void, Integer, String> {
+    private class findWifiNetworks extends AsyncTask<Void, Integer, String> {
 
         @Override
         protected void onPreExecute() {
@@ -395,15 +395,15 @@ public class CheckEditTextPreference extends DialogPreference {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.AlertDialogThemeDark);
         builder.setTitle("Request enable GPS");
         final String action_settings = "CONTINUE ENABLE GPS";
-        final String context = getContext().getString(R.string.gps_enable_request);
-        builder.setMessage(context)
+        final String message = getContext().getString(R.string.gps_enable_request);
+        builder.setMessage(message)
                 .setPositiveButton(action_settings,
                         (dialog, id) -> getContext().startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)))
                 .setNegativeButton("CONTINUE WITHOUT ENABLE GPS",
                         (dialog, id) -> {
                             dialog.cancel();
                             try {
-                                new findSubnetDevices().execute();
+                                new findWifiNetworks().execute();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -45,11 +45,11 @@ public class EditTextDialogPasswordPreference extends DialogPreference {
         // The field is prefilled with the stored password so that an unchanged OK keeps it.
         editText.setText(PreferenceHelper.getSsidPassword(getContext()));
 
-        FrameLayout mainLinearLayout = new FrameLayout(getContext());
+        FrameLayout frameLayout = new FrameLayout(getContext());
         layout.addView(textView);
         layout.addView(editText);
-        mainLinearLayout.addView(layout);
-        return mainLinearLayout;
+        frameLayout.addView(layout);
+        return frameLayout;
     }
 
     @Override
