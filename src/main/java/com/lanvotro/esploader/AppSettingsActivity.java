@@ -179,12 +179,12 @@ public class AppSettingsActivity extends PreferenceActivity {
             public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
                 Preferences.sync(getPreferenceManager(), key);
                 if (key.equals(getString(R.string.pref_set_ssid))) {
-                    CheckEditTextPreference setSSIDPref = (CheckEditTextPreference) findPreference((key));
+                    CheckEditTextPreference setSSIDPref = (CheckEditTextPreference) findPreference(key);
                     setSSIDPref.setSummary(setSSIDPref.getValueEt());
                     restart = true;
 
                 } else if (key.equals(getString(R.string.pref_uploadvia))) {
-                    ListPreference listPref = (ListPreference) findPreference((key));
+                    ListPreference listPref = (ListPreference) findPreference(key);
 
                     if (listPref.getValue().contains("USB")) {
                         scanPreference.setEnabled(false);
@@ -192,21 +192,21 @@ public class AppSettingsActivity extends PreferenceActivity {
                     } else {
                         scanPreference.setEnabled(true);
                         resetMethodPref.setEnabled(false);
-                        snackyBar("Ensure ESP8266 has been loaded firmware OTA before", INFO, 0);
+                        snackyBar("Ensure ESP8266 has been loaded firmware OTA before", INFO, Snacky.LENGTH_LONG);
                     }
                     restart = true;
                 } else if (key.equals(getString(R.string.pref_set_homefolder))) {
-                    EditTextPreference setHomeFolderPref = (EditTextPreference) findPreference((key));
+                    EditTextPreference setHomeFolderPref = (EditTextPreference) findPreference(key);
                     setHomeFolderPref.setSummary(setHomeFolderPref.getText());
                     restart = true;
 
                 } else if (key.equals(getString(R.string.pref_set_password))) {
-                    EditTextDialogPasswordPreference setPasswordPref = (EditTextDialogPasswordPreference) findPreference((key));
+                    EditTextDialogPasswordPreference setPasswordPref = (EditTextDialogPasswordPreference) findPreference(key);
                     setPasswordPref.setSummary(PreferenceHelper.getSsidPassword(AppSettingsActivity.this));
                     restart = true;
 
                 } else if (key.equals(getString(R.string.pref_set_token1))) {
-                    EditTextDialogToken1Preference setToken1Pref = (EditTextDialogToken1Preference) findPreference((key));
+                    EditTextDialogToken1Preference setToken1Pref = (EditTextDialogToken1Preference) findPreference(key);
                     setToken1Pref.setSummary(PreferenceHelper.getToken1(AppSettingsActivity.this));
                     restart = true;
 

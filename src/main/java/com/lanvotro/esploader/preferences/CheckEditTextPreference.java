@@ -234,7 +234,7 @@ public class CheckEditTextPreference extends DialogPreference {
 
         WifiManager wifiManager = (WifiManager) getContext()
                 .getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        java.lang.reflect.Method[] wmMethods = wifiManager.getClass().getDeclaredMethods();
+        Method[] wmMethods = wifiManager.getClass().getDeclaredMethods();
         for (Method method : wmMethods) {
             if (method.getName().equals("isWifiApEnabled")) {
                 try {
@@ -259,7 +259,7 @@ public class CheckEditTextPreference extends DialogPreference {
         String result = "";
         WifiManager wifiManager = (WifiManager) getContext()
                 .getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        java.lang.reflect.Method[] wmMethods = wifiManager.getClass().getDeclaredMethods();
+        Method[] wmMethods = wifiManager.getClass().getDeclaredMethods();
         for (Method method : wmMethods) {
             if (method.getName().equals("getWifiApConfiguration")) {
                 try {
@@ -442,12 +442,12 @@ public class CheckEditTextPreference extends DialogPreference {
                 if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) getContext(),
                         android.Manifest.permission.ACCESS_FINE_LOCATION)) {
                     // Both branches make the same request, and no rationale is shown.
-                    ActivityCompat.requestPermissions(((Activity) getContext()),
+                    ActivityCompat.requestPermissions((Activity) getContext(),
                             new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
                             2);
                 } else {
                     // No explanation needed, we can request the permission.
-                    ActivityCompat.requestPermissions(((Activity) getContext()),
+                    ActivityCompat.requestPermissions((Activity) getContext(),
                             new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
                             2);
                 }

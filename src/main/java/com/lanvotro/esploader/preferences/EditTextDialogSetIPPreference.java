@@ -113,12 +113,12 @@ public class EditTextDialogSetIPPreference extends DialogPreference{
             editText.setEnabled(true);
             editText.setTextColor(getContext().getResources().getColor(R.color.white));
             button.setEnabled(false);
-            button.setAlpha((float) 0.4);
+            button.setAlpha(0.4f);
         } else {
             editText.setEnabled(false);
             editText.setTextColor(getContext().getResources().getColor(R.color.gray30));
             button.setEnabled(true);
-            button.setAlpha((float) 1.0);
+            button.setAlpha(1.0f);
         }
         nbText.setTextColor(Color.LTGRAY);
         nbText.setTextSize(13);
@@ -141,12 +141,12 @@ public class EditTextDialogSetIPPreference extends DialogPreference{
                     editText.setEnabled(true);
                     editText.setTextColor(getContext().getResources().getColor(R.color.white));
                     button.setEnabled(false);
-                    button.setAlpha((float) 0.4);
+                    button.setAlpha(0.4f);
                 } else {
                     editText.setEnabled(false);
                     editText.setTextColor(getContext().getResources().getColor(R.color.gray30));
                     button.setEnabled(true);
-                    button.setAlpha((float) 1.0);
+                    button.setAlpha(1.0f);
                 }
             }
         });
@@ -305,9 +305,8 @@ public class EditTextDialogSetIPPreference extends DialogPreference{
     private void appendResultsText(String ipAddress, String macAddress, String hostName) {
         ((Activity) getContext()).runOnUiThread(new Runnable() {
             public void run() {
-                String arpstr = ipAddress;
-                listItems.add(arpstr);
-                Log.d("qwer-ip", arpstr);
+                listItems.add(ipAddress);
+                Log.d("qwer-ip", ipAddress);
             }
         });
     }
@@ -355,7 +354,7 @@ public class EditTextDialogSetIPPreference extends DialogPreference{
                     .show();
         } else if (type == INFO) {
             Snacky.builder()
-                    .setActivity(((Activity) getContext()))
+                    .setActivity((Activity) getContext())
                     .setBackgroundColor(getContext().getResources().getColor(R.color.gray30))
                     .setText(msg)
                     .setDuration(length)
